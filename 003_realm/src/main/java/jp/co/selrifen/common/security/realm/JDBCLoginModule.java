@@ -209,7 +209,7 @@ public class JDBCLoginModule extends PasswordLoginModule {
         }                
         synchronized(md) {
             md.reset();
-            return HexUtils.convert(md.digest(b));
+            return new String(HexUtils.convert(md.digest(b)));
         }
     }
     

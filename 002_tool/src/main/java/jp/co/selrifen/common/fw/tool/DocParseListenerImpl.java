@@ -108,17 +108,16 @@ class DocParseListenerImpl implements DocParseListener {
     }
 
     /**
-     * The package is used as a regex prefix with no separator, so its dots match any character and
-     * a package "a.b" also matches "a.bc.X"; a null package gives the prefix "null".
+     * A type directly in the current package, e.g. "a.b.X" for package "a.b" but not "a.b.c.X" or
+     * "a.bc.X"; a null package gives the prefix "null".
      */
     private boolean isCurrentPackage(String qualifiedTypeName) {
-        return qualifiedTypeName.matches(new StringBuffer().append(currentPackage).append("\\S+").toString());
+        return qualifiedTypeName.matches(new StringBuffer().append("\\Q").append(currentPackage).append("\\E\\.[^.\\s]+").toString());
     }
 
     private boolean isJavaLang(String qualifiedTypeName) {
-        // The dots are unescaped, so this matches any name with "java", one character, "lang", one
-        // character, then at least one non-space character.
-        return qualifiedTypeName.matches("java.lang.\\S+");
+        // A type directly in java.lang, such as "java.lang.String" but not "java.lang.reflect.Method".
+        return qualifiedTypeName.matches("java\\.lang\\.[^.\\s]+");
     }
 
     public void setCurrentPackage(String currentPackage) {

@@ -60,6 +60,7 @@ public class JDBCLoginModule extends PasswordLoginModule {
             throw new LoginException("Failed JDBC login: " + _username);
         }
         _logger.log(Level.INFO, "JDBCRealm login succeeded.");
+        ((JDBCRealm)_currentRealm).setGroupNames(_username, groupNames);
         commitAuthentication(_username,_password,_currentRealm,groupNames);
     }
     

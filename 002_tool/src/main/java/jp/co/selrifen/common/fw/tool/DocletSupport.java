@@ -92,12 +92,11 @@ class DocletSupport {
         String interfaceName = new StringBuffer().append(packageName).append(".").append(serviceName).toString();
         for (int i = 0; i < definitionsAOP.length; i++) {
             BeanDefinition definition = context.getBeanFactory().getBeanDefinition(definitionsAOP[i]);
-            // A ProxyFactoryBean without proxyInterfaces makes value null and the next line throws
-            // NullPointerException.
+            // A ProxyFactoryBean without proxyInterfaces gives a null value and is passed over.
             PropertyValue value = definition.getPropertyValues().getPropertyValue("proxyInterfaces");
             // The property value is compared by its string form, so only a single interface given
             // as one exact name matches.
-            if(String.valueOf(value.getValue()).contentEquals(new StringBuffer(interfaceName))){
+            if(value != null && String.valueOf(value.getValue()).contentEquals(new StringBuffer(interfaceName))){
                 return definitionsAOP[i];
             }
         }
@@ -110,7 +109,11 @@ class DocletSupport {
             throw new IOException(new StringBuffer().append("Template [").append(location).append("] is not found.")
                             .toString());
         }
-        return loadFileFromInputStream(is);
+        try {
+            return loadFileFromInputStream(is);
+        } finally {
+            is.close();
+        }
     }
 
     public static String loadFileFromInputStream(InputStream is) throws IOException {

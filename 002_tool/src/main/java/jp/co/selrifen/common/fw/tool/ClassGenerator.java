@@ -3,6 +3,7 @@ package jp.co.selrifen.common.fw.tool;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Builds the source of one session bean class from a classpath template, filling in package, class
@@ -81,7 +82,7 @@ class ClassGenerator implements SourceGenerator{
         templateContent = templateContent.replaceAll("\\$SERVICE_NAME\\$", serviceName);
         // Methods are generated only after the bean is found, so a class without a bean definition
         // never loads the method template.
-        templateContent = templateContent.replaceAll("\\$METHOD_DEFINITIONS\\$", generateMethodsSource());
+        templateContent = templateContent.replaceAll("\\$METHOD_DEFINITIONS\\$", Matcher.quoteReplacement(generateMethodsSource()));
         return templateContent;
     }
 

@@ -107,6 +107,7 @@ public class CreateSessionBeanDoclet {
      * オプションが正しいかをチェック
      */
     public static boolean validOptions(String options[][], DocErrorReporter reporter) {
+        boolean valid = true;
         for (int i = 0; i < options.length; i++) {
             String[] opt = options[i];
             if (opt[0].equals("-dir") || opt[0].equals("-context") || opt[0].equals("-suffix")
@@ -117,9 +118,10 @@ public class CreateSessionBeanDoclet {
                 reporter.printError(new StringBuffer().append("Option [").append(opt[0]).append("").toString());
                 String message = "Usage: javadoc -classpath [classpath] -doclet [doclet name] -dir [dest dir] -suffix [suffix name] -jndi-prefix [jndi prefix] -context [context name pattern] source files";
                 reporter.printError(message);
+                valid = false;
             }
         }
-        return true;
+        return valid;
     }
 
     /**
@@ -138,10 +140,12 @@ public class CreateSessionBeanDoclet {
             // Any existing file of the same name is overwritten by the stream below.
             source.createNewFile();
             OutputStream stream = new BufferedOutputStream(new FileOutputStream(source));
-            // Written as Windows-31J, the same encoding the templates are read with.
-            stream.write(generatedSource.getBytes(DEFAULT_ENCODING));
-            // The stream is not closed when write throws.
-            stream.close();
+            try {
+                // Written as Windows-31J, the same encoding the templates are read with.
+                stream.write(generatedSource.getBytes(DEFAULT_ENCODING));
+            } finally {
+                stream.close();
+            }
 
         } catch (IOException e) {
             log.warning(e.getMessage());

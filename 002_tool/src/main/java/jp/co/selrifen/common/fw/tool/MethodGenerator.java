@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Builds one delegating method from a template: the declaration, EJB tags in the comment, and a
@@ -63,7 +64,7 @@ class MethodGenerator implements SourceGenerator {
             tagsBuf.append("     *\n");
         }
         // Removes the final newline so the template controls what follows the tags.
-        templateContent = templateContent.replaceAll("\\$TAGS\\$", String.valueOf(tagsBuf.deleteCharAt(tagsBuf.length() - 1)));
+        templateContent = templateContent.replaceAll("\\$TAGS\\$", Matcher.quoteReplacement(String.valueOf(tagsBuf.deleteCharAt(tagsBuf.length() - 1))));
         templateContent = templateContent.replaceAll("\\$HAS_RETURN\\$", hasReturn);
         // the first $METHOD_SPEC$ is the declaration, the second is the delegating call
         templateContent = templateContent.replaceFirst("\\$METHOD_SPEC\\$", new StringBuffer().append(name).append("(")

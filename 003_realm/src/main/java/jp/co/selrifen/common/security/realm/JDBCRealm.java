@@ -75,7 +75,7 @@ public final class JDBCRealm extends IASRealm {
      * @exception NoSuchUserException
      *            User not valid
      */
-    public Enumeration getGroupNames(String userName) 
+    public synchronized Enumeration getGroupNames(String userName) 
     throws InvalidOperationException, NoSuchUserException {                
         Vector v = (Vector) groupCache.get(userName);
         if (v==null){
@@ -90,7 +90,7 @@ public final class JDBCRealm extends IASRealm {
      * @param userName user name
      * @param groups list of roles
      */    
-    public void setGroupNames(String userName,String[] groups) {
+    public synchronized void setGroupNames(String userName,String[] groups) {
         Vector v = new Vector(groups.length+1);
         for (int i=0;i<groups.length;i++) v.add(groups[i]);
         groupCache.put(userName,v);        

@@ -54,6 +54,9 @@ public class InvocationContextImpl implements InvocationContext {
         else{
             parameters = new Object[args.length];
             System.arraycopy( args, 0, parameters, 0, args.length);
+            // The invocation's own array carries the arguments on to the target at proceed; a call
+            // without arguments may have no array at all.
+            if(args.length > 0) System.arraycopy( args, 0, methodInvocation.getArguments(), 0, args.length);
         }
     }
 

@@ -67,19 +67,26 @@ public class HibernateUtil {
     }
 
     /**
-     * Closes every open session of this thread; the map is cleared even when a close fails, so a
-     * later getSession always opens fresh sessions.
+     * Closes every open session of this thread, the others too when one close fails, and then
+     * throws the first failure; the map is cleared in any case, so a later getSession always opens
+     * fresh sessions.
      */
     public static void clearAllSessions() {
          log.fine("Closing and trashing all Sessions in this thread.");
         Map sessionMap = (Map)holder.get();
         try {
+          HibernateException failure = null;
           for( Iterator it = sessionMap.values().iterator(); it.hasNext(); ){
             Session session = (Session)it.next();
-            if( session != null && session.isOpen()){
-              session.close();
+            try {
+              if( session != null && session.isOpen()){
+                session.close();
+              }
+            }catch( HibernateException e ){
+              if( failure == null ) failure = e;
             }
           }
+          if( failure != null ) throw failure;
         }catch( HibernateException e ){
             throw new DatabaseRuntimeException( e );
         }finally{

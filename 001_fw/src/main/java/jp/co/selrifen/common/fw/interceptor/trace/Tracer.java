@@ -55,11 +55,13 @@ public class Tracer {
 
         if(args.length > 1){
             StringBuffer sb = new StringBuffer();
-            if(args[0] != null) sb.append(args[0].toString());
+            boolean appended = args[0] != null;
+            if(appended) sb.append(args[0].toString());
             for(int i = 1; i < args.length; i++){
                 Object obj = args[i];
                 if(obj == null) continue;
-                sb.append(", ");
+                if(appended) sb.append(", ");
+                appended = true;
                 sb.append(obj.toString());
             }
             return sb.toString();

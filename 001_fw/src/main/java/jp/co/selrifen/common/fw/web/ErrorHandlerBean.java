@@ -29,7 +29,7 @@ public class ErrorHandlerBean {
 	private String defaultForward = "error";
 
 	/** System Exceptionがわかればいいのでクラス名を固定で持つ */
-	private static final String OBJECT_FULL_QUOLIFIED_CLASS_NAME = Object.class.getName();
+	private static final String OBJECT_FULL_QUALIFIED_CLASS_NAME = Object.class.getName();
 
 	//--------------------------------------------------
 	// method
@@ -54,17 +54,17 @@ public class ErrorHandlerBean {
 		}
 		// The first lookup is an exact match on the fully qualified class name, so it takes
 		// priority over any supertype entry.
-		Class className = t.getClass();
+		Class klass = t.getClass();
 		Object forwarder;
 		
 		//クラス名で一致するエラーforwardを検索
-		forwarder = forwardMap.get(className.getName());
+		forwarder = forwardMap.get(klass.getName());
 		if (forwarder != null) {
 			return forwarder.toString();
 		}
 		
 		//クラスでinstanceofで一致するエラーforwardを検索
-		forwarder = findBySuperClass(className);
+		forwarder = findBySuperClass(klass);
 		if (forwarder != null) {
 			return forwarder.toString();
 		}
@@ -85,7 +85,7 @@ public class ErrorHandlerBean {
 		Class superClass = klass.getSuperclass();
 		
 		//objectはすべてのクラスのスーパークラスなので分岐
-		if (OBJECT_FULL_QUOLIFIED_CLASS_NAME.equals(superClass.getName())) {
+		if (OBJECT_FULL_QUALIFIED_CLASS_NAME.equals(superClass.getName())) {
 			// When the direct superclass is Object, no mapped exception type can be a supertype,
 			// so no scan is made.
 			return null;

@@ -33,9 +33,8 @@ public class LogoutBean {
 		// Outside a JSF request there is no FacesContext, so null is returned.
 		FacesContext facesContext = FacesContext.getCurrentInstance();
 		if (facesContext != null) {
-			HttpSession sess = (HttpSession) facesContext.getExternalContext()
+			return (HttpSession) facesContext.getExternalContext()
 			.getSession(false);
-			return sess;
 		}
 		return null;
 	}

@@ -25,10 +25,10 @@ public class WebBusinessSessionFactoryBean {
 	 * @return BusinessSession
 	 */
 	public BusinessSession create() {
-		Map sessinoMap = getSessionMap();
+		Map sessionMap = getSessionMap();
 		BusinessSession session = new BusinessSession();
 		// The copy holds the same value references as the web session, not duplicates of them.
-		for (Iterator i = sessinoMap.entrySet().iterator(); i.hasNext();) {
+		for (Iterator i = sessionMap.entrySet().iterator(); i.hasNext();) {
 			Map.Entry entry = (Map.Entry) i.next();
 			// Keys are compared as strings, using String.valueOf, against the configured names.
 			if (isTargetAttribute(String.valueOf(entry.getKey()))) {

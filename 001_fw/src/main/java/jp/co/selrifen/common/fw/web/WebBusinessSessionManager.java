@@ -61,8 +61,8 @@ public class WebBusinessSessionManager implements BusinessSessionManager {
 
 
 	
-	private void convertBusinessSessionToWebSession(BusinessSessionComposite compsite) {
-		 BusinessSession session = compsite.getBusinessSession();
+	private void convertBusinessSessionToWebSession(BusinessSessionComposite composite) {
+		 BusinessSession session = composite.getBusinessSession();
 		 for (Enumeration e = session.getAttributeNames(); e.hasMoreElements();) {
 			 Object key = e.nextElement();
 			 // Attributes are copied back one at a time. Existing web session entries with the

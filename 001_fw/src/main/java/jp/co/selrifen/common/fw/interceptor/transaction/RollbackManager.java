@@ -67,7 +67,7 @@ public class RollbackManager {
 						log.info("EJBContext#setRollbackOnly() is called.");
 						context.setRollbackOnly();
 					}
-					cause = cause.getCause();;
+					cause = cause.getCause();
 				} while (cause != null);
 			}
 

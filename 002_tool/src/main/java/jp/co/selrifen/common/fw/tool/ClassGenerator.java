@@ -39,10 +39,10 @@ class ClassGenerator implements SourceGenerator{
     private String contextPattern;
 
     public ClassGenerator() {
-        ininitalizeVariables();
+        initializeVariables();
     }
 
-    private void ininitalizeVariables() {
+    private void initializeVariables() {
         name = null;
         template = null;
         classPackage = null;

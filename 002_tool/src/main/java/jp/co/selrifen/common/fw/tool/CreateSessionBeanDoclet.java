@@ -61,7 +61,7 @@ public class CreateSessionBeanDoclet {
             log.info("RootDoc parse done.");
             // Each generator gets its package directory under -dir, e.g. -dir out and package a.b
             // gives out/a/b.
-            for (Iterator i = adapter.getClassGeneraters().iterator(); i.hasNext();) {
+            for (Iterator i = adapter.getClassGenerators().iterator(); i.hasNext();) {
                 ClassGenerator gen = (ClassGenerator) i.next();
                 String path = getFullDirectoryPath(adapter.getDirectory(), gen.getClassPackage());
                 log.info(new StringBuffer().append("Generate package directory : ").append(path).toString());
@@ -70,10 +70,10 @@ public class CreateSessionBeanDoclet {
                     continue;
                 }
                 log.info(new StringBuffer().append("Generate source start - ").append(path).append(File.separator)
-                                .append(gen.getFileName()).append(".java").toString());
+                                .append(gen.getFileName()).append(JAVA_EXTENSION).toString());
                 createSource(gen, path);
                 log.info(new StringBuffer().append("Generate source done  - ").append(path).append(File.separator)
-                                .append(gen.getFileName()).append(".java").toString());
+                                .append(gen.getFileName()).append(JAVA_EXTENSION).toString());
             }
             return true;
         } catch (IllegalArgumentException e) {
@@ -136,7 +136,7 @@ public class CreateSessionBeanDoclet {
                 return;
             }
             File source = new File(new StringBuffer().append(path).append(File.separator).append(
-                            generator.getFileName()).append(".java").toString());
+                            generator.getFileName()).append(JAVA_EXTENSION).toString());
             // Any existing file of the same name is overwritten by the stream below.
             source.createNewFile();
             OutputStream stream = new BufferedOutputStream(new FileOutputStream(source));

@@ -33,7 +33,7 @@ class DocletSupport {
     /**
      * Returns true when the resource could not be opened.
      */
-    private static boolean isFileExist(InputStream is) {
+    private static boolean isFileNotFound(InputStream is) {
         return is == null;
     }
 
@@ -105,7 +105,7 @@ class DocletSupport {
 
     public static String loadTemplate(String location, ClassLoader classLoader) throws IOException {
         InputStream is = classLoader.getResourceAsStream(location);
-        if (isFileExist(is)) {
+        if (isFileNotFound(is)) {
             throw new IOException(new StringBuffer().append("Template [").append(location).append("] is not found.")
                             .toString());
         }
@@ -130,9 +130,7 @@ class DocletSupport {
     }
 
     private static BufferedReader createTemplateFileReader(InputStream is) throws UnsupportedEncodingException {
-        InputStreamReader reader = new InputStreamReader(is, SOURCE_ENCODING);
-        BufferedReader bufReader = new BufferedReader(reader);
-        return bufReader;
+        return new BufferedReader(new InputStreamReader(is, SOURCE_ENCODING));
     }
     
     static Class loadClass(String className){

@@ -16,7 +16,7 @@ class MethodGenerator implements SourceGenerator {
 
     private static final String METHOD_TEMPLATE_LOCATION = "jp/co/selrifen/common/fw/tool/CreateSessionBean_method.template";
 
-    private static final String CAMMA_SEPARATOR = ", ";
+    private static final String COMMA_SEPARATOR = ", ";
 
     private static final String EMPTY_STRING = "";
 
@@ -101,7 +101,7 @@ class MethodGenerator implements SourceGenerator {
             }
 
             public String getSeparator() {
-                return CAMMA_SEPARATOR;
+                return COMMA_SEPARATOR;
             }
 
             public String getAfterString() {
@@ -123,7 +123,7 @@ class MethodGenerator implements SourceGenerator {
             }
 
             public String getSeparator() {
-                return CAMMA_SEPARATOR;
+                return COMMA_SEPARATOR;
             }
 
             public String getBeforeString() {
@@ -197,7 +197,7 @@ class MethodGenerator implements SourceGenerator {
             }
 
             public String getSeparator() {
-                return CAMMA_SEPARATOR;
+                return COMMA_SEPARATOR;
             }
 
             public String getAfterString() {

@@ -38,14 +38,14 @@ class RootDocAdapter {
 	}
 
 	/**
-	 * Rebuilds the class list on every call, so earlier results are dropped; getClassGeneraters
+	 * Rebuilds the class list on every call, so earlier results are dropped; getClassGenerators
 	 * returns null until this runs.
 	 */
 	public void parseDoc() {
 		classes = new LinkedList();
 
-		DocParseListener listner = new DocParseListenerImpl(suffix, jndiPrefix);
-		forEachClassDoc(doc.classes(), listner);
+		DocParseListener listener = new DocParseListenerImpl(suffix, jndiPrefix);
+		forEachClassDoc(doc.classes(), listener);
 	}
 
 	private void forEachClassDoc(ClassDoc[] docs, DocParseListener listener) {
@@ -105,7 +105,7 @@ class RootDocAdapter {
 		return jndiPrefix;
 	}
 
-	public List getClassGeneraters() {
+	public List getClassGenerators() {
 		return classes;
 	}
 

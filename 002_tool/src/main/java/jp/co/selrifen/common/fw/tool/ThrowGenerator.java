@@ -25,7 +25,7 @@ class ThrowGenerator implements SourceGenerator {
 	 * "IOException" give "java.io.IOException".
 	 */
 	public String generateSource() {
-		if ((exceptionPackage == null)) {
+		if (exceptionPackage == null) {
 			return exceptionName;
 		} else {
 			return new StringBuffer().append(exceptionPackage).append(".").append(exceptionName).toString();

@@ -45,17 +45,15 @@ public class JDBCLoginModule extends PasswordLoginModule {
             throw new LoginException("username was required.");
         }
              
-        String user =_username, password =_password;        
-        
         //判断是否指定了digest
         try {
             initMessageDigest();
-        }catch(NoSuchAlgorithmException localException) {
+        }catch(NoSuchAlgorithmException nsae) {
             throw new LoginException("Failed JDBC login: " +_username);
         }
         
         //验证用户
-        String groupNames[] = authenticate(user, password);
+        String groupNames[] = authenticate(_username, _password);
         if(groupNames == null) {
             throw new LoginException("Failed JDBC login: " + _username);
         }
@@ -128,9 +126,7 @@ public class JDBCLoginModule extends PasswordLoginModule {
             }
 
             if(roleList.size() > 0) {
-                String[] roles = new String[roleList.size()];     
-                roles = (String[])roleList.toArray(roles);
-                return roles;
+                return (String[])roleList.toArray(new String[roleList.size()]);
             }else {
                 return null;
             }

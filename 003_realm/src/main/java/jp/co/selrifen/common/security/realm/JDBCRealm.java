@@ -35,8 +35,8 @@ public final class JDBCRealm extends IASRealm {
     protected void init(Properties props) throws 
     BadRealmException, NoSuchRealmException {
         this.realmProperties=props;        
-        String file = props.getProperty("jaas-context");
-        setProperty("jaas-context",file);
+        String jaasContext = props.getProperty("jaas-context");
+        setProperty("jaas-context",jaasContext);
     }
 
     /**

@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# R1 through the real host: JDBCRealm and JDBCLoginModule inside GlassFish 7 against an H2 database.
+# JDBCRealm and JDBCLoginModule in their real host, GlassFish 7, against an H2 database.
 # Usage: run.sh <target dir holding glassfish7/ and h2.jar> <realm jar>
 set -uo pipefail
 here=$(cd "$(dirname "$0")" && pwd)

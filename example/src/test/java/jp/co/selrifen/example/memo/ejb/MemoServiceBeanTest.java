@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stubs.ejb.ContainerSessionContext;
 
-/** The generated session bean under the container stand-in: F7 (EJB branch) and F8. */
+/** The generated session bean under the container stand-in: the caller from the EJB context, rollback marking. */
 public class MemoServiceBeanTest {
 
     private MemoServiceBean bean(ContainerSessionContext context) throws Exception {

@@ -25,7 +25,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Drives the example over HTTP as a browser would: F1-F3, F5-F7 (JSF branch). */
+/** Drives the example over HTTP as a browser would; the caller comes from the JSF request. */
 public class MemoWebTest {
 
     private static Tomcat tomcat;
